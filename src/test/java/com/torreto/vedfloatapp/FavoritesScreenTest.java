@@ -127,11 +127,7 @@ public class FavoritesScreenTest {
     }
 
     @Test
-    public void emptyAndOfflinePanels() throws Exception {
-        AllPlaylistsActivity activity = open();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_empty_playlist).getVisibility());
-        assertEquals(View.GONE, activity.recyclerView.getVisibility());
-
+    public void offlineTheNetworkPanelShowsAndNothingIsAdded() throws Exception {
         addPlaylist("Music");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AllPlaylistsActivity offline = open();

@@ -28,6 +28,7 @@ public class SaveVideoTest {
 
     static ProviderServer server;
     FloatingServicesTest services = new FloatingServicesTest();
+    FavoritesScreenTest favorites = new FavoritesScreenTest();
     AllPlaylistsDataSource playlists;
     PlaylistDataSource videos;
 
@@ -44,9 +45,9 @@ public class SaveVideoTest {
     @Before
     public void setUp() throws Exception {
         services.startWatcher();
-        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(services.app, "PLAYLIST_DB", null, 1);
-        playlists = new AllPlaylistsDataSource(helper);
-        videos = new PlaylistDataSource(helper);
+        favorites.setUp();
+        playlists = favorites.playlists;
+        videos = favorites.videos;
     }
 
     /** Plays the link and taps the favourite icon; returns the dialog it opened. */
@@ -69,7 +70,7 @@ public class SaveVideoTest {
 
     @Test
     public void savingAsksEachProviderForTitleAndThumbnail() throws Exception {
-        int later = (int) playlists.addAllPlaylists(new AllPlaylists("Watch later", "", 0));
+        int later = favorites.addPlaylist("Watch later");
         String[][] cases = {
                 {"https://youtu.be/aB3dE5fG7hJ", "Learning to fly", "https://i.ytimg.com/vi/aB3dE5fG7hJ/0.jpg", "http://www.youtube.com/embed/aB3dE5fG7hJ"},
                 {"https://m.youtube.com/watch?v=kL9mN1pQ2rS&itct=x", "A walk in the park", "https://i.ytimg.com/vi/kL9mN1pQ2rS/0.jpg", "http://www.youtube.com/embed/kL9mN1pQ2rS"},
@@ -101,14 +102,13 @@ public class SaveVideoTest {
         assertEquals(1, savedIn(picks.getId(), 1));
 
         // The favourites screen then shows the playlist's count.
-        AllPlaylistsActivity favorites = AppStartTest.next(AppStartTest.launch(), AllPlaylistsActivity.class);
-        assertEquals("1", ((TextView) FavoritesScreenTest.row(favorites, 0).findViewById(R.id.allp_count)).getText().toString());
+        assertEquals("1", ((TextView) FavoritesScreenTest.row(favorites.open(), 0).findViewById(R.id.allp_count)).getText().toString());
         assertEquals("https://i.vimeocdn.com/video/555_640.jpg", videos.getLastPlaylistImage(picks.getId()));
     }
 
     @Test
     public void emptyTitleSavedVideoAndUnknownIdSaveNothing() throws Exception {
-        int later = (int) playlists.addAllPlaylists(new AllPlaylists("Watch later", "", 0));
+        int later = favorites.addPlaylist("Watch later");
         Dialog dialog = favorite("https://youtu.be/aB3dE5fG7hJ");
         dialog.findViewById(R.id.btn_popup_yes).performClick();
         assertEquals("Please Enter title !", FavoritesScreenTest.toast());
