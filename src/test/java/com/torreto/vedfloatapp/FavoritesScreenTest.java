@@ -68,6 +68,15 @@ public class FavoritesScreenTest {
         return (int) playlists.addAllPlaylists(new AllPlaylists(title, "", 0));
     }
 
+    /** "Music", then "News", each with one video; returns their ids. */
+    int[] musicAndNews() {
+        int music = addPlaylist("Music");
+        int news = addPlaylist("News");
+        videos.addToPlaylist(new Playlist("One", "https://img/1.jpg", "src1", "https://youtu.be/one", music));
+        videos.addToPlaylist(new Playlist("Two", "https://img/2.jpg", "src2", "https://youtu.be/two", news));
+        return new int[]{music, news};
+    }
+
     static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg_toast)).getText().toString();
     }
@@ -192,10 +201,8 @@ public class FavoritesScreenTest {
 
     @Test
     public void deleteFromTheRowMenuRemovesThePlaylistAndItsVideos() throws Exception {
-        int music = addPlaylist("Music");
-        int news = addPlaylist("News");
-        videos.addToPlaylist(new Playlist("One", "i1", "src1", "url1", music));
-        videos.addToPlaylist(new Playlist("Two", "i2", "src2", "url2", news));
+        int[] ids = musicAndNews();
+        int music = ids[0], news = ids[1];
         AllPlaylistsActivity activity = open();
 
         popupOfRow(activity, 1).onMenuItemClick(new RoboMenuItem(R.id.delete));
@@ -218,10 +225,7 @@ public class FavoritesScreenTest {
 
     @Test
     public void openingAPlaylistListsItsVideosAndATapCopiesTheLink() throws Exception {
-        int music = addPlaylist("Music");
-        int news = addPlaylist("News");
-        videos.addToPlaylist(new Playlist("One", "https://img/1.jpg", "src1", "https://youtu.be/one", music));
-        videos.addToPlaylist(new Playlist("Two", "https://img/2.jpg", "src2", "https://youtu.be/two", news));
+        int music = musicAndNews()[0];
         AllPlaylistsActivity activity = open();
 
         row(activity, 1).findViewById(R.id.cl_container).performClick();

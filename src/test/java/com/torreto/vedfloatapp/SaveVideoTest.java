@@ -50,9 +50,9 @@ public class SaveVideoTest {
         videos = favorites.videos;
     }
 
-    /** Plays the link and taps the favourite icon; returns the dialog it opened. */
     FullScreenStreamingService player;
 
+    /** Plays the link and taps the favourite icon; returns the dialog it opened. */
     Dialog favorite(String link) {
         player = services.player(link, R.id.iv_mid_screen).get();
         player.iv_favorite.performClick();
