@@ -63,6 +63,7 @@ public class AllPlaylistsActivity extends AppCompatActivity {
     private AdView mAdView;
     NavigationView navigationView;
     private Paint paint = new Paint();
+    private Handler handler = new Handler();
     /**
      * Request code that identifies the overlay-permission result in onActivityResult. Any value
      * works if no other request from this activity uses it.
@@ -199,10 +200,10 @@ public class AllPlaylistsActivity extends AppCompatActivity {
         });
 
 
-        // This runs 2000 ms after onCreate. The rating dialog appears only if the app is not yet
-        // rated and at least one playlist exists. With setCancelable(false), back and outside taps
-        // do not close it; the continue row dismisses it.
-        new Handler().postDelayed(new Runnable() {
+        // This runs 2000 ms after onCreate, unless the screen is destroyed first. The rating dialog
+        // appears only if the app is not yet rated and at least one playlist exists. With
+        // setCancelable(false), back and outside taps do not close it; the continue row dismisses it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -294,13 +295,13 @@ public class AllPlaylistsActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the overlay request is handled here. Any resultCode other than RESULT_OK closes the
-     * activity with a message.
+     * Only the overlay request is handled here. The settings screen returns no result, so the
+     * permission itself decides: without it, the activity closes with a message.
      */
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION) {
-            if (resultCode == RESULT_OK) {
+            if (Settings.canDrawOverlays(this)) {
                 initializeView();
             } else {
                 Toast.makeText(this, "Draw over other app permission not available. Closing the application", Toast.LENGTH_SHORT).show();
@@ -347,7 +348,7 @@ public class AllPlaylistsActivity extends AppCompatActivity {
             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setView(view);
 
-            alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
             alertDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
             alertDialog.show();
@@ -392,6 +393,7 @@ public class AllPlaylistsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         // The clipboard service is started again when this screen is destroyed, so link watching
         // goes on after the activity is gone.
@@ -535,7 +537,7 @@ public class AllPlaylistsActivity extends AppCompatActivity {
                                     final AlertDialog alertDialog1 = new AlertDialog.Builder(v.getContext()).create();
                                     alertDialog1.setView(view1);
 
-                                    alertDialog1.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                                    alertDialog1.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                                     alertDialog1.getWindow().getAttributes().gravity = Gravity.CENTER;
 
                                     TextView tv_title = (TextView) view1.findViewById(R.id.tv_title_popup);

@@ -102,6 +102,7 @@ public class AllPlaylistsDataSource {
             aplaylist.add(all);
             c.moveToNext();
         }
+        c.close();
 
         return aplaylist;
     }

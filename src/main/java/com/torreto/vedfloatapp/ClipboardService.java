@@ -19,6 +19,7 @@ import java.net.URISyntaxException;
 public class ClipboardService extends Service {
 
     private ClipboardManager mCM;
+    private ClipboardManager.OnPrimaryClipChangedListener mListener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -35,8 +36,9 @@ public class ClipboardService extends Service {
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Show the floating icons when a supported video link is copied
-        mCM.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        // Show the floating icons when a supported video link is copied. A repeated start keeps the
+        // one listener.
+        if (mListener == null) mCM.addPrimaryClipChangedListener(mListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             public void onPrimaryClipChanged() {
                 Intent intent1 = new Intent(getBaseContext(), FreeStreamIconsService.class);
 
@@ -75,6 +77,12 @@ public class ClipboardService extends Service {
 
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCM.removePrimaryClipChangedListener(mListener);
     }
 
 }

@@ -237,9 +237,8 @@ Boolean  videosIfExist = false;
                     webView.setVisibility(View.VISIBLE);
                     cl_header.setVisibility(View.VISIBLE);
                     view.setVisibility(View.GONE);
-                    // The logo tap acquires the wake lock whatever the "keep_screen_awake" setting
-                    // is.
-                    wl.acquire();
+                    // As on start, the wake lock is acquired only when "keep_screen_awake" is true.
+                    if (preferences.getBoolean("keep_screen_awake",true)) wl.acquire();
                 }
            }
        });
@@ -307,9 +306,10 @@ Boolean  videosIfExist = false;
 
     /**
      * The provider string set by checkUrlProvider chooses the metadata source. A provider not
-     * listed here saves nothing.
+     * listed here, or none, saves nothing.
      */
     public void addVideoOrAndPlalist(final int playlist_id) {
+        if (video_provider == null) return;
         switch (video_provider){
             case "youtube":
                 getUrlInformation("https://www.googleapis.com/youtube/v3/videos?id="+video_id[3]+"&key=YOUR_API_KEY&part=snippet,contentDetails",playlist_id);
@@ -419,6 +419,9 @@ Boolean  videosIfExist = false;
     public void checkUrlProvider(){
         try {
             URI uri = new URI(mCM.getText().toString());
+            if (uri.getHost() == null) {
+                return;
+            }
             if (uri.getHost().equals("youtu.be") || uri.getHost().equals("m.youtube.com")){
                 if (uri.getHost().equals("youtu.be")){
                     video_id = mCM.getText().toString().split("/");
@@ -519,18 +522,19 @@ Boolean  videosIfExist = false;
                         initialTouchY = event.getRawY();
                         return true;
                     case MotionEvent.ACTION_UP:
+                        // end the motion event
+                        int XDiff =(int) (event.getRawX() - initialTouchX);
+                        int YDiff = (int) (event.getRawY() - initialTouchY);
                         initialX = params.x;
                         initialY = params.y;
                         //get the touch location
                         initialTouchX = event.getRawX();
                         initialTouchY = event.getRawY();
-                        // end the motion event
-                        int XDiff =(int) (event.getRawX() - initialTouchX);
-                        int YDiff = (int) (event.getRawY() - initialTouchY);
-                        // A press shorter than 100 ms counts as a tap. For example, a press lifted
-                        // after 80 ms calls performClick and restores the player.
+                        // A press shorter than 100 ms that moved less than 10 px counts as a tap.
+                        // For example, a press lifted after 80 ms calls performClick and restores
+                        // the player.
                         if (System.currentTimeMillis() - lastTouchDown < CLICK_ACTION_THRESHHOLD &&
-                                XDiff < 10 && YDiff < 10) {
+                                Math.abs(XDiff) < 10 && Math.abs(YDiff) < 10) {
                             iv_logo.performClick();
                         }
                         return true;

@@ -36,6 +36,7 @@ public class PlaylistDataSource {
     }
 
     public boolean checkIfExists(String src) {
+        if (src == null) return false; // as src = NULL, it matches no row
         Cursor c = db.query(TABLE_NAME, new String[]{"_id"}, "src=?", new String[]{src}, null, null, null);
         boolean exists = c.getCount() > 0;
         c.close();

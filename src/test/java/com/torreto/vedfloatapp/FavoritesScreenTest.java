@@ -98,19 +98,21 @@ public class FavoritesScreenTest {
 
     @Test
     public void overlayPermissionIsAskedForAndTheAnswerDecides() throws Exception {
-        AllPlaylistsActivity granted = open();
-        Intent asked = shadowOf(granted).getNextStartedActivityForResult().intent;
+        AllPlaylistsActivity refused = open();
+        Intent asked = shadowOf(refused).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         assertEquals("package:com.torreto.vedfloatapp", asked.getDataString());
-        shadowOf(granted).receiveResult(asked, Activity.RESULT_OK, null);
-        assertEquals(ClipboardService.class.getName(), shadowOf(granted).getNextStartedService().getComponent().getClassName());
-
-        AllPlaylistsActivity refused = open();
-        shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(refused).receiveResult(asked, Activity.RESULT_CANCELED, null);
         assertEquals("Draw over other app permission not available. Closing the application", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
 
+        // The settings screen answers RESULT_CANCELED whatever the user chose.
+        AllPlaylistsActivity granted = open();
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(granted).receiveResult(shadowOf(granted).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(granted.isFinishing());
+        assertEquals(ClipboardService.class.getName(), shadowOf(granted).getNextStartedService().getComponent().getClassName());
+
         AllPlaylistsActivity allowed = open();
         assertFalse(Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(shadowOf(allowed).getNextStartedActivityForResult().intent.getAction()));
         assertEquals(ClipboardService.class.getName(), shadowOf(allowed).getNextStartedService().getComponent().getClassName());
@@ -294,6 +296,10 @@ public class FavoritesScreenTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         addPlaylist("Music");
+        Robolectric.buildActivity(AllPlaylistsActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowDialog.getLatestDialog());
+
         AllPlaylistsActivity activity = open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(ShadowDialog.getLatestDialog());

@@ -45,13 +45,15 @@ public class FloatingServicesTest {
     Context app = RuntimeEnvironment.getApplication();
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
 
+    ServiceController<ClipboardService> watcher;
+
     /** Starts the clipboard watcher as the favourites screen starts it. */
     @Before
     public void startWatcher() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         new PrefManager(app).setFirstTimeLaunch(false);
         AppStartTest.next(AppStartTest.launch(), AllPlaylistsActivity.class);
-        Robolectric.buildService(ClipboardService.class, startedService(ClipboardService.class)).create().startCommand(0, 1);
+        watcher = Robolectric.buildService(ClipboardService.class, startedService(ClipboardService.class)).create().startCommand(0, 1);
     }
 
     Intent startedService(Class<?> expected) {
@@ -90,6 +92,10 @@ public class FloatingServicesTest {
 
     @Test
     public void copiedVideoLinksStartTheFloatingIcons() throws Exception {
+        // Started again, as when the player closes, then recreated after being killed: one start a copy.
+        watcher.startCommand(0, 2);
+        watcher.destroy();
+        Robolectric.buildService(ClipboardService.class).create().startCommand(0, 1);
         for (String link : new String[]{"https://youtu.be/abc", "https://m.youtube.com/watch?v=abc", "https://www.dailymotion.com/video/x7",
                 "https://vimeo.com/123", "https://www.facebook.com/page/videos/123/"}) {
             copy(link);
