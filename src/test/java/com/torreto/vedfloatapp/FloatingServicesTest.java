@@ -78,7 +78,12 @@ public class FloatingServicesTest {
 
     /** The player, started from the floating icons' size icon for a copied link. */
     ServiceController<FullScreenStreamingService> player(String link, int sizeIcon) {
-        iconsFor(link).onClick(new View(app) {{ setId(sizeIcon); }});
+        return player(iconsFor(link), sizeIcon);
+    }
+
+    /** The player, started from the given floating icons' size icon. */
+    ServiceController<FullScreenStreamingService> player(FreeStreamIconsService icons, int sizeIcon) {
+        icons.onClick(new View(app) {{ setId(sizeIcon); }});
         return Robolectric.buildService(FullScreenStreamingService.class, startedService(FullScreenStreamingService.class)).create().startCommand(0, 1);
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -137,8 +135,7 @@ public class SaveVideoTest {
         for (String other : new String[]{"word", "https://example.com/video/1"}) {
             FreeStreamIconsService icons = services.iconsFor("https://youtu.be/aB3dE5fG7hJ");
             services.copy(other);
-            icons.onClick(new View(icons) {{ setId(R.id.iv_mid_screen); }});
-            player = Robolectric.buildService(FullScreenStreamingService.class, services.startedService(FullScreenStreamingService.class)).create().startCommand(0, 1).get();
+            player = services.player(icons, R.id.iv_mid_screen).get();
             player.iv_favorite.performClick();
             list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
             shadowOf(list).populateItems();
