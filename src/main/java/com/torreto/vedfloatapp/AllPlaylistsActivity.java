@@ -215,7 +215,7 @@ public class AllPlaylistsActivity extends AppCompatActivity {
                 if (!prefManager.isRatedApp()) {
                     if (dataSource.getAllFromAllPlaylist().size()>0) {
                         AlertDialog ad = adb.show();
-                        LinearLayout ll_continuer = (LinearLayout) view.findViewById(R.id.ll_continuer);
+                        LinearLayout ll_continuer = view.findViewById(R.id.ll_continuer);
 
                         ll_continuer.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -250,8 +250,8 @@ public class AllPlaylistsActivity extends AppCompatActivity {
 
         if (!PrefManager.isNetworkAvailable(this)){
 
-            ImageView iv_info = (ImageView) findViewById(R.id.iv_info);
-            TextView tv_info = (TextView) findViewById(R.id.tv_info);
+            ImageView iv_info = findViewById(R.id.iv_info);
+            TextView tv_info = findViewById(R.id.tv_info);
 
             iv_info.setImageDrawable(getResources().getDrawable(R.drawable.network_not_available));
             tv_info.setText("Network not available !");
@@ -278,7 +278,7 @@ public class AllPlaylistsActivity extends AppCompatActivity {
         }
 
             // The banner ad is requested on every onStart, whatever the network state.
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -353,7 +353,7 @@ public class AllPlaylistsActivity extends AppCompatActivity {
 
             alertDialog.show();
 
-            final EditText et_popup = (EditText) view.findViewById(R.id.et_popup);
+            final EditText et_popup = view.findViewById(R.id.et_popup);
             view.findViewById(R.id.btn_popup_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -381,7 +381,7 @@ public class AllPlaylistsActivity extends AppCompatActivity {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.toast_view_layout, null);
-        TextView tv_toast_msg = (TextView) v.findViewById(R.id.tv_msg_toast);
+        TextView tv_toast_msg = v.findViewById(R.id.tv_msg_toast);
 
         tv_toast_msg.setText(msg);
         Toast toast = new Toast(context);
@@ -499,7 +499,7 @@ public class AllPlaylistsActivity extends AppCompatActivity {
                                     final View view = LayoutInflater.from(v.getContext()).inflate(R.layout.popup_delete_playlist, null);
                                     final AlertDialog alertDialog = new AlertDialog.Builder(v.getContext()).create();
 
-                                    TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg_popup);
+                                    TextView tv_msg = view.findViewById(R.id.tv_msg_popup);
 
                                     alertDialog.setView(view);
 
@@ -540,14 +540,14 @@ public class AllPlaylistsActivity extends AppCompatActivity {
                                     alertDialog1.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                                     alertDialog1.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-                                    TextView tv_title = (TextView) view1.findViewById(R.id.tv_title_popup);
+                                    TextView tv_title = view1.findViewById(R.id.tv_title_popup);
                                     tv_title.setText("Rename playlist");
 
-                                    final EditText et_popup = (EditText) view1.findViewById(R.id.et_popup);
+                                    final EditText et_popup = view1.findViewById(R.id.et_popup);
                                     et_popup.setText(arrayList.get(position).getTitle());
 
 
-                                    Button yes = (Button) view1.findViewById(R.id.btn_popup_yes);
+                                    Button yes = view1.findViewById(R.id.btn_popup_yes);
                                     yes.setText("OK");
 
                                     yes.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class FreeStreamIconsService extends Service implements View.OnClickListe
         // bottom edges.
         params.y = 50;
 
-        iv_collapse = (ImageView) mFloatingView.findViewById(R.id.collapsed_iv);
+        iv_collapse = mFloatingView.findViewById(R.id.collapsed_iv);
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_shake);
         iv_collapse.startAnimation(animation);
@@ -126,13 +126,13 @@ public class FreeStreamIconsService extends Service implements View.OnClickListe
             }
         });
 
-        mAdView = (AdView) mFloatingView.findViewById(R.id.adView);
+        mAdView = mFloatingView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        iv_full = (ImageView) mFloatingView.findViewById(R.id.iv_full_screen);
-        iv_mid = (ImageView) mFloatingView.findViewById(R.id.iv_mid_screen);
-        iv_min = (ImageView) mFloatingView.findViewById(R.id.iv_min_screen);
+        iv_full = mFloatingView.findViewById(R.id.iv_full_screen);
+        iv_mid = mFloatingView.findViewById(R.id.iv_mid_screen);
+        iv_min = mFloatingView.findViewById(R.id.iv_min_screen);
 
         iv_collapse.setOnClickListener(this);
         iv_full.setOnClickListener(this);

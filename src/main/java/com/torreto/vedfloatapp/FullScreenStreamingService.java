@@ -102,8 +102,8 @@ Boolean  videosIfExist = false;
                 break;
         }
 
-         cl_header = (ConstraintLayout) mFloatingView.findViewById(R.id.cl_header);
-         cl_footer =(ConstraintLayout) mFloatingView.findViewById(R.id.cl_footer);
+         cl_header = mFloatingView.findViewById(R.id.cl_header);
+         cl_footer = mFloatingView.findViewById(R.id.cl_footer);
         // A scale of 1, together with overview mode and a wide viewport, makes the page start
         // fully zoomed out so the iframe fits the view.
         webView.setInitialScale(1);
@@ -120,7 +120,7 @@ Boolean  videosIfExist = false;
             // From API 17, playback waits for a tap inside the player instead of starting on load.
             webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
         }
-         iv_favorite = (ImageView) mFloatingView.findViewById(R.id.iv_favorite);
+         iv_favorite = mFloatingView.findViewById(R.id.iv_favorite);
          iv_favorite.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(final View v) {
@@ -150,7 +150,7 @@ Boolean  videosIfExist = false;
                      public View getView(int position, View convertView, ViewGroup parent) {
                          View view = super.getView(position, convertView, parent);
 
-                         TextView textView=(TextView) view.findViewById(android.R.id.text1);
+                         TextView textView = view.findViewById(android.R.id.text1);
                          textView.setTextColor(Color.WHITE);
                          textView.setTextSize(24);
 
@@ -166,8 +166,8 @@ Boolean  videosIfExist = false;
                          update.dismiss();
                      }
                  });
-                 final EditText et_popup = (EditText) popupView.findViewById(R.id.et_popup);
-                 Button btn_yes = (Button) popupView.findViewById(R.id.btn_popup_yes);
+                 final EditText et_popup = popupView.findViewById(R.id.et_popup);
+                 Button btn_yes = popupView.findViewById(R.id.btn_popup_yes);
                  btn_yes.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View view) {
@@ -203,9 +203,9 @@ Boolean  videosIfExist = false;
         webView.loadData( html, "text/html", "UTF-8" );
 
 
-        iv_close = (ImageView) mFloatingView.findViewById(R.id.iv_close_video);
-        iv_minimaze = (ImageView) mFloatingView.findViewById(R.id.iv_minimaze_video);
-        iv_logo= (ImageView) mFloatingView.findViewById(R.id.iv_logo);
+        iv_close = mFloatingView.findViewById(R.id.iv_close_video);
+        iv_minimaze = mFloatingView.findViewById(R.id.iv_minimaze_video);
+        iv_logo = mFloatingView.findViewById(R.id.iv_logo);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -480,7 +480,7 @@ Boolean  videosIfExist = false;
      */
     public  void getToast(Context context, String msg){
         View view_toast = LayoutInflater.from(context).inflate(R.layout.toast_view_layout,null);
-        TextView  tv = (TextView) view_toast.findViewById(R.id.tv_msg_toast);
+        TextView  tv = view_toast.findViewById(R.id.tv_msg_toast);
         tv.setText(msg);
         Toast toast = new Toast(context);
         toast.setView(view_toast);
