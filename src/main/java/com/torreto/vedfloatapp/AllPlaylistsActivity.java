@@ -120,7 +120,7 @@ public class AllPlaylistsActivity extends AppCompatActivity {
         // Overlay permission only became a runtime setting in API 23. On older devices the service
         // starts at once. On 23+ without the permission, the system settings screen opens, and the
         // service is started only from onActivityResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), CODE_DRAW_OVER_OTHER_APP_PERMISSION);
             } else {

@@ -116,7 +116,7 @@ Boolean  videosIfExist = false;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // From API 17, playback waits for a tap inside the player instead of starting on load.
             webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
         }
@@ -176,8 +176,7 @@ Boolean  videosIfExist = false;
                              // The new playlist's row id from the insert becomes the playlist id
                              // for the video. The long is narrowed to int.
                              AllPlaylists allPlaylists = new AllPlaylists(et_popup.getText().toString(), "", 0);
-                             long row = 0;
-                             row = allPlaylistsDataSource.addAllPlaylists(allPlaylists);
+                             long row = allPlaylistsDataSource.addAllPlaylists(allPlaylists);
                              addVideoOrAndPlalist((int) row);
                              update.dismiss();
                          } else {
@@ -243,21 +242,21 @@ Boolean  videosIfExist = false;
            }
        });
 
-        //Add the view_menu  to window manager
+        //Add the floating view to window manager
         params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        //Specify the view_menu position
+        //Specify the floating view position
         params.gravity = Gravity.TOP |Gravity.CENTER_HORIZONTAL;
-        //Initially view_menu will be added to top center
+        //Initially floating view will be added to top center
         params.x = 0;
         params.y = 0;
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         mWindowManager.addView(mFloatingView, params);
-        //Drag and move view_menu code
+        //Drag and move floating view code
         mFloatingView.findViewById(R.id.root_container).setOnTouchListener(new View.OnTouchListener() {
             // The drag keeps the window's position and the finger position from ACTION_DOWN. Each
             // move sets the window to the start position plus the finger offset.
@@ -283,11 +282,9 @@ Boolean  videosIfExist = false;
                         initialTouchX = event.getRawX();
                         initialTouchY = event.getRawY();
                         // end the motion event
-                        int XDiff =(int) (event.getRawX() - initialTouchX);
-                        int YDiff = (int) (event.getRawY() - initialTouchY);
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        //Calculate the X and Y coordinates of the view_menu.
+                        //Calculate the X and Y coordinates of the floating view.
                         params.x = initialX + (int) (event.getRawX() - initialTouchX);
                         params.y = initialY + (int) (event.getRawY() - initialTouchY);
                         //Update the layout with new X & Y coordinates
@@ -539,7 +536,7 @@ Boolean  videosIfExist = false;
                         }
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        //Calculate the X and Y coordinates of the view_menu.
+                        //Calculate the X and Y coordinates of the floating view.
                         params.x = initialX + (int) (event.getRawX() - initialTouchX);
                         params.y = initialY + (int) (event.getRawY() - initialTouchY);
                         //Update the layout with new X & Y coordinates
